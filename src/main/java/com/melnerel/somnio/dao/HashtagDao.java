@@ -1,0 +1,114 @@
+package com.melnerel.somnio.dao;
+
+import android.util.Log;
+
+import com.melnerel.somnio.models.domain.TagModel;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HashtagDao extends BaseTagDao {
+
+    public static final String HASTTAG_COLLECTION_NAME = "hashtags";
+
+    private static final String TAG = "HashtagDao";
+
+    @Deprecated
+    private static final DatabaseReference BASE_HASHTAG_REFERENCE =
+            FirebaseDatabase.getInstance().getReference().child(HASTTAG_COLLECTION_NAME);
+
+    private String userId;
+
+    public HashtagDao(String userId) {
+        this.userId = userId;
+    }
+
+    @Override
+    public Map<DatabaseReference, TagModel> findTagsWithDreamReference(final DatabaseReference dreamReference) {
+        // The map is returned empty and filled in later by the asynchronous callback. Callers see
+        // entries only after the read completes.
+        final Map<DatabaseReference, TagModel> tagDatabaseReferences = new HashMap<>();
+
+        getBaseReference().addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                for(DataSnapshot snapshot : dataSnapshot.getChildren()){
+                    TagModel tempTagModel = snapshot.getValue(TagModel.class);
+                    // This assumes every hashtag has a non-null dreamMap.
+                    if(tempTagModel.getDreamMap().containsKey(dreamReference.getKey())){
+                        tagDatabaseReferences.put(snapshot.getRef(), tempTagModel);
+                    }
+                }
+                dataSnapshot.getRef().removeEventListener(this);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                Log.w(TAG, "getUser:onCancelled", databaseError.toException());
+            }
+        });
+
+        return tagDatabaseReferences;
+    }
+
+    @Override
+    public String saveTag(final TagModel tagModel) {
+        // A one-element array lets the callback write a result, but the check below runs before
+        // the callback fires.
+        final String[] result = new String[1];
+        getBaseReference().addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // The value stored is the key of the collection snapshot, not of the child tag.
+                if(dataSnapshot.hasChild(tagModel.getName())) {
+                    result[0] = dataSnapshot.getKey();
+                }
+                dataSnapshot.getRef().removeEventListener(this);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                Log.e(TAG, "onCancelled: Error when attempting to find if tag exists.", databaseError.toException());
+            }
+        });
+        if(result[0] == null || result[0].isEmpty()) {
+            // The tag is written under its own name, so saving a tag with an existing name
+            // replaces the stored value.
+            getBaseReference().child(tagModel.getName()).setValue(tagModel);
+            result[0] = getBaseReference().child(tagModel.getName()).getKey();
+        }
+
+        return result[0];
+    }
+
+    @Override
+    public TagModel findTagModelByName(String tagName) {
+        // The callback fills this array after the method has returned, so the value returned here
+        // is normally still null.
+        final TagModel[] resultTagModel = new TagModel[1];
+        getBaseReference().child(tagName).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                resultTagModel[0] = dataSnapshot.getValue(TagModel.class);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                Log.e(TAG, "onCancelled: Error when attempting to find tag using name.", databaseError.toException());
+            }
+        });
+
+        return resultTagModel[0];
+    }
+
+    @Override
+    public DatabaseReference getBaseReference(){
+        // Hashtags are stored per user under users/<userId>/hashtags.
+        return FirebaseDatabase.getInstance().getReference("users").child(userId).child(HASTTAG_COLLECTION_NAME);
+    }
+}
