@@ -333,7 +333,7 @@ public class DreamTimelineFragment extends Fragment {
 
         // DreamModel stores dreamDateReverse as Long.MAX_VALUE minus the dream timestamp, so this
         // ascending order delivers the newest dreams first.
-        Query query = new DreamDao(activity.getUserId_2()).getBaseReference()
+        Query query = new DreamDao(activity.getUserId()).getBaseReference()
                                                           .orderByChild("dreamDateReverse");
 
         // advertising information

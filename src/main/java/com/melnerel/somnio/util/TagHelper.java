@@ -12,9 +12,9 @@ public class TagHelper {
    */
   private static final String HASH_TAG_REGEX = "(#\\w+)";
   /**
-   * Dot, hash and square brackets are rejected anywhere in a tag.
+   * Dot, hash, dollar and square brackets are rejected anywhere in a tag.
    */
-  private static final String ILLEGAL_TAG_REGEX = "[.#\\[\\]]";
+  private static final String ILLEGAL_TAG_REGEX = "[.#$\\[\\]]";
   private static final Pattern ILLEGAL_TEXT_PATTERN = Pattern.compile(ILLEGAL_TAG_REGEX);
 
   /**

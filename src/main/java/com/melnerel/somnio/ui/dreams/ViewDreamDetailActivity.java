@@ -89,12 +89,12 @@ public class ViewDreamDetailActivity extends BaseAuthenticatedActivity {
     protected void onStart() {
         super.onStart();
 
-        // finish() does not return early, so the lines below still run when the key is missing,
-        // and child(null) will then throw.
+        // Without a key there is no dream to show, so the screen closes at once.
         if (!getIntent().getExtras().containsKey("dream_key_extra")) {
             Toast.makeText(this, "Error occurred when trying to retrieve your dream.",
                     Toast.LENGTH_SHORT).show();
             super.finish();
+            return;
         }
 
         dreamKey = getIntent().getStringExtra("dream_key_extra");
@@ -164,8 +164,10 @@ public class ViewDreamDetailActivity extends BaseAuthenticatedActivity {
     protected void onStop() {
         super.onStop();
         // The listener is added in onStart, so it is removed in onStop to keep a running listener
-        // from outliving the visible screen.
-        dreamRef.removeEventListener(valueEventListener);
+        // from outliving the visible screen. It was never added when onStart closed the screen.
+        if (dreamRef != null) {
+            dreamRef.removeEventListener(valueEventListener);
+        }
     }
 
     @Override
@@ -246,7 +248,9 @@ public class ViewDreamDetailActivity extends BaseAuthenticatedActivity {
         super.onDestroy();
         // This repeats the removal from onStop; removing a listener that is already detached has
         // no effect.
-        dreamRef.removeEventListener(valueEventListener);
+        if (dreamRef != null) {
+            dreamRef.removeEventListener(valueEventListener);
+        }
     }
 
 

@@ -1,0 +1,19 @@
+package com.melnerel.somnio;
+
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+public abstract class BaseActivity extends AppCompatActivity {
+
+    private Toolbar mActionBarToolbar;
+
+    /**
+     * Looks the toolbar up in this activity's layout once and caches it, as BaseFragment does.
+     */
+    protected Toolbar getActionBarToolbar() {
+        if (mActionBarToolbar == null) {
+            mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        }
+        return mActionBarToolbar;
+    }
+}
