@@ -2,9 +2,13 @@
 # Run by Maven in generate-sources, from the project root. It unpacks the AARs that Maven copied
 # under target/aar (their classes into target/classes, the test-only ones into target/test-classes),
 # compiles src/main/res with every AAR's res/ through Debian's aapt into R.java and
-# target/somnio.ap_, and writes the config by which Robolectric finds the manifest and resources.
+# target/somnio.ap_, writes the config by which Robolectric finds the manifest and resources, and
+# hides from javac the android-all API that the public SDK hides (HideApi.java).
+# Usage: resources.sh ANDROID_ALL_JAR
 set -euo pipefail
 target=target
+java --add-exports java.base/jdk.internal.org.objectweb.asm=ALL-UNNAMED src/build/HideApi.java \
+    "$1" "$target/hidden-api"
 rm -rf "$target/aar/x" "$target/generated-sources/r"
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 res=(-S src/main/res)
