@@ -148,6 +148,7 @@ public class DreamDao {
         // The dream's tag maps are cleared and rebuilt from the given lists, so tags that were
         // dropped also disappear from the dream record.
         dreamModel.removeAllTags();
+        dreamModel.removeAllHashtags();
         dreamModel = storeTags(reference, dreamModel, hashtagDao.getBaseReference(), hashTags, TAG_TYPE.HASHTAG);
         dreamModel = storeTags(reference, dreamModel, tagDao.getBaseReference(), tags, TAG_TYPE.NORMAL_TAG);
         // The dream is written with its rebuilt maps right away. The per-tag updates queued in

@@ -1,0 +1,37 @@
+// Stand-in for com.firebase.ui.auth.util.ProviderHelper (firebase-ui-auth 1.0.0, whose firebase-auth and
+// play-services-auth 10 dependencies the registry does not serve).
+package com.firebase.ui.auth.util;
+
+import android.content.Context;
+
+import com.firebase.ui.auth.provider.IDPProviderParcel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns the names of providers into the parcels that the sign-in screens read.
+ */
+public final class ProviderHelper {
+
+    private ProviderHelper() {
+    }
+
+    /**
+     * Maps "google", "facebook" and "email" to "google.com", "facebook.com" and "password", in the
+     * given order. Other names are left out.
+     */
+    public static List<IDPProviderParcel> getProviderParcels(Context context, List<String> providers) {
+        List<IDPProviderParcel> parcels = new ArrayList<>();
+        for (String provider : providers) {
+            if ("google".equals(provider)) {
+                parcels.add(new IDPProviderParcel("google.com"));
+            } else if ("facebook".equals(provider)) {
+                parcels.add(new IDPProviderParcel("facebook.com"));
+            } else if ("email".equals(provider)) {
+                parcels.add(new IDPProviderParcel("password"));
+            }
+        }
+        return parcels;
+    }
+}
