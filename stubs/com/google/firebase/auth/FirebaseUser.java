@@ -14,32 +14,15 @@ import java.util.UUID;
 public class FirebaseUser {
 
     private final FirebaseAuth mAuth;
-    private final String mAccount;
     private final String mUid;
 
     FirebaseUser(FirebaseAuth auth, String account) {
         mAuth = auth;
-        mAccount = account;
         mUid = UUID.nameUUIDFromBytes(account.getBytes(Charset.forName("UTF-8"))).toString();
     }
 
     public String getUid() {
         return mUid;
-    }
-
-    /**
-     * The account's name, which is an email address for the providers here.
-     */
-    public String getEmail() {
-        return mAccount;
-    }
-
-    /**
-     * The account's name up to its '@'.
-     */
-    public String getDisplayName() {
-        int at = mAccount.indexOf('@');
-        return at < 0 ? mAccount : mAccount.substring(0, at);
     }
 
     /**

@@ -3,27 +3,21 @@
 package com.firebase.ui.auth.provider;
 
 /**
- * What a provider gives back after signing an account in: the provider, the account's email and
- * the token that a credential is made from.
+ * What a provider gives back after signing an account in: the provider and the token that a
+ * credential is made from.
  */
 public class IDPResponse {
 
     private final String mProviderType;
-    private final String mEmail;
     private final String mToken;
 
-    public IDPResponse(String providerType, String email, String token) {
+    public IDPResponse(String providerType, String token) {
         mProviderType = providerType;
-        mEmail = email;
         mToken = token;
     }
 
     public String getProviderType() {
         return mProviderType;
-    }
-
-    public String getEmail() {
-        return mEmail;
     }
 
     /**
