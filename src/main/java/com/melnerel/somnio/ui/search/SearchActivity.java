@@ -25,7 +25,6 @@ import com.melnerel.somnio.ui.adapter.DreamFirebaseTimelineRecyclerAdapter;
 import com.melnerel.somnio.ui.viewholder.DreamViewHolder;
 import com.google.firebase.database.Query;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -174,9 +173,10 @@ public class SearchActivity extends BaseAuthenticatedActivity {
                 public void populateContentItem(DreamViewHolder holder, DreamModel currentModel, int position) {
                     super.populateContentItem(holder, currentModel, position);
 
-                    // The query is matched literally, not as a regular expression
+                    // The query is matched literally, not as a regular expression, and each match
+                    // keeps its own letters
                     String highlightedText = currentModel.getDreamText().replaceAll("(?i)"+Pattern.quote(searchQuery),
-                            Matcher.quoteReplacement(String.format(SEARCH_QUERY_TEXTVIEW_HIGHLIGHT, highlightColour, searchQuery)));
+                            String.format(SEARCH_QUERY_TEXTVIEW_HIGHLIGHT, highlightColour, "$0"));
                         // The dream text itself is not HTML-escaped, so any markup it contains is
                         // also rendered.
                         holder.setText(Html.fromHtml(highlightedText));

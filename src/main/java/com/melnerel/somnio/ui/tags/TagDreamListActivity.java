@@ -61,7 +61,7 @@ public class TagDreamListActivity extends BaseAuthenticatedActivity {
         // which map of the dream to read.
         tagType = (Constants.TAG_TYPE) getIntent().getExtras().getSerializable("tag_type_extra");
 
-        getActionBarToolbar().setTitle(tagName);
+        getSupportActionBar().setTitle(tagName);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.tag_dream_list_recycler_view);
 

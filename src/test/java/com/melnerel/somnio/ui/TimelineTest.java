@@ -1,0 +1,156 @@
+package com.melnerel.somnio.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.melnerel.somnio.LoginActivity;
+import com.melnerel.somnio.MainActivity;
+import com.melnerel.somnio.R;
+import com.melnerel.somnio.TestSupport;
+import com.melnerel.somnio.dao.DreamDao;
+import com.melnerel.somnio.models.domain.DreamModel;
+import com.melnerel.somnio.ui.adapter.FirebaseTimelineRecyclerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+
+    // {month, day, hour} in 2024, saved out of order: March 3, February 1, January 2.
+    private static final int[][] DREAMS = {{1, 3, 7}, {3, 5, 9}, {2, 2, 10}, {3, 12, 8}, {1, 20, 7}, {3, 5, 20}};
+    private static final String AD = "Advertisement";
+    private String uid;
+
+    private static Date date(int month, int day, int hour) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2024, month - 1, day, hour, 0);
+        return c.getTime();
+    }
+
+    private void save(int[] d) {
+        DreamModel m = new DreamModel();
+        m.setDreamText(d[0] + "/" + d[1] + " " + d[2]);
+        m.setDreamDate(date(d[0], d[1], d[2]));
+        new DreamDao(uid).saveNewDream(m, new ArrayList<String>());
+        TestSupport.idle();
+    }
+
+    private MainActivity open(boolean localAds, int[][] dreams, String... config) throws Exception {
+        TestSupport.reset(config);
+        uid = TestSupport.signIn("dreamer@localhost");
+        for (int[] d : dreams) save(d);
+        Context c = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(c).edit()
+                .putBoolean(c.getString(R.string.ads_enabled_key), localAds).commit();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idle();
+        return a;
+    }
+
+    private static RecyclerView list(MainActivity a) {
+        return (RecyclerView) a.findViewById(R.id.dream_list_recycler_view);
+    }
+
+    /** Each row's words: a header's day, a dream's text, or the ad row's words. */
+    private static List<String> rows(MainActivity a) {
+        RecyclerView rv = list(a);
+        RecyclerView.Adapter ad = rv.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < ad.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = ad.createViewHolder(rv, ad.getItemViewType(i));
+            ad.bindViewHolder(h, i);
+            View t = h.itemView.findViewById(R.id.dream_list_item_text);
+            out.add(((TextView) (t != null ? t : h.itemView)).getText().toString());
+        }
+        return out;
+    }
+
+    // Newest first under day headers; the calendar marks each dream's day; the empty state hides.
+    @Test
+    public void dreamsShowNewestFirstUnderDayHeadersAndOnTheCalendar() throws Exception {
+        MainActivity a = open(true, DREAMS);
+        assertEquals(Arrays.asList("12 March 2024", "3/12 8", "05 March 2024", "3/5 20", "3/5 9",
+                "02 February 2024", "2/2 10", "20 January 2024", "1/20 7", "03 January 2024", "1/3 7"), rows(a));
+        CompactCalendarView cal = (CompactCalendarView) a.findViewById(R.id.calendar_view);
+        assertEquals(2, cal.getEvents(date(3, 5, 0)).size());
+        assertEquals(1, cal.getEvents(date(1, 20, 0)).size());
+        assertEquals(0, cal.getEvents(date(3, 6, 0)).size());
+        assertEquals(View.GONE, a.findViewById(R.id.empty_state).getVisibility());
+    }
+
+    // The empty state shows with no dreams, hides with one, and shows again once it is deleted.
+    @Test
+    public void emptyStateShowsWithNoDreams() throws Exception {
+        MainActivity a = open(true, new int[0][]);
+        View empty = a.findViewById(R.id.empty_state);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        save(DREAMS[0]);
+        assertEquals(View.GONE, empty.getVisibility());
+        new DreamDao(uid).getBaseReference().removeValue();
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(0, list(a).getAdapter().getItemCount());
+    }
+
+    private List<Integer> ads(boolean localAds, String minTotal, String max) throws Exception {
+        List<String> rows = rows(open(localAds, DREAMS, "timeline_ads_enabled=true",
+                "timeline_ads_min_total_dreams=" + minTotal, "timeline_ads_min_dreams_per_month=2",
+                "timeline_ads_max_ads=" + max));
+        List<Integer> at = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).equals(AD)) at.add(i);
+        return at;
+    }
+
+    // One ad after each month with enough dreams (not February), capped at max; none below the
+    // total or with the local setting off.
+    @Test
+    public void adRowsFollowTheRemoteAndLocalSettings() throws Exception {
+        assertEquals(Arrays.asList(5, 12), ads(true, "6", "5"));
+        assertEquals(Arrays.asList(5), ads(true, "6", "1"));
+        assertEquals(Arrays.asList(), ads(true, "7", "5"));
+        assertEquals(Arrays.asList(), ads(false, "6", "5"));
+    }
+
+    // A day's first row is its header; a day without dreams has none.
+    @Test
+    public void computeStartPositionForDateFindsTheDaysFirstRow() throws Exception {
+        FirebaseTimelineRecyclerAdapter ad = (FirebaseTimelineRecyclerAdapter) list(open(true, DREAMS)).getAdapter();
+        assertEquals(2, ad.computeStartPositionForDate(date(3, 5, 23)));
+        assertEquals(5, ad.computeStartPositionForDate(date(2, 2, 0)));
+        assertEquals(RecyclerView.NO_POSITION, ad.computeStartPositionForDate(date(3, 6, 12)));
+    }
+
+    // Sign out from the drawer signs out and opens LoginActivity in place of the timeline.
+    @Test
+    public void signOutFromTheDrawerOpensLogin() throws Exception {
+        MainActivity a = open(true, DREAMS);
+        NavigationView nav = (NavigationView) a.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_sign_out, 0);
+        TestSupport.idle();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+}
