@@ -2,6 +2,7 @@ package com.melnerel.somnio;
 
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -15,5 +16,20 @@ public abstract class BaseActivity extends AppCompatActivity {
             mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
         }
         return mActionBarToolbar;
+    }
+
+    /**
+     * Makes the toolbar the action bar, with an up button that goes back.
+     */
+    protected void setUpActionBarWithUp() {
+        setSupportActionBar(getActionBarToolbar());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getActionBarToolbar().setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
     }
 }

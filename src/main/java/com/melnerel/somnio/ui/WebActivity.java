@@ -1,7 +1,6 @@
 package com.melnerel.somnio.ui;
 
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.melnerel.somnio.BaseActivity;
@@ -17,15 +16,7 @@ public class WebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        setSupportActionBar(getActionBarToolbar());
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getActionBarToolbar().setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                WebActivity.this.onBackPressed();
-            }
-        });
+        setUpActionBarWithUp();
 
         setTitle(getIntent().getStringExtra("web_activity_name"));
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.view.View;
 
 import com.melnerel.somnio.BaseAuthenticatedActivity;
 import com.melnerel.somnio.R;
@@ -23,15 +22,7 @@ public class SettingsActivity extends BaseAuthenticatedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        setSupportActionBar(getActionBarToolbar());
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getActionBarToolbar().setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                SettingsActivity.this.onBackPressed();
-            }
-        });
+        setUpActionBarWithUp();
 
         mSwitchBar = (SwitchBar) findViewById(R.id.switch_bar);
 
