@@ -2,9 +2,15 @@ package com.melnerel.somnio.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.NavigationView;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +23,10 @@ import com.melnerel.somnio.TestSupport;
 import com.melnerel.somnio.dao.DreamDao;
 import com.melnerel.somnio.models.domain.DreamModel;
 import com.melnerel.somnio.ui.adapter.FirebaseTimelineRecyclerAdapter;
+import com.melnerel.somnio.ui.dreams.NewDreamActivity;
+import com.melnerel.somnio.ui.dreams.ViewDreamDetailActivity;
+import com.melnerel.somnio.ui.search.SearchActivity;
+import com.melnerel.somnio.ui.tags.widget.TagsCompletionView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +39,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,12 +59,13 @@ public class TimelineTest {
         return c.getTime();
     }
 
-    private void save(int[] d) {
+    private String save(int[] d, String... tags) {
         DreamModel m = new DreamModel();
         m.setDreamText(d[0] + "/" + d[1] + " " + d[2]);
         m.setDreamDate(date(d[0], d[1], d[2]));
-        new DreamDao(uid).saveNewDream(m, new ArrayList<String>());
+        String key = new DreamDao(uid).saveNewDream(m, new ArrayList<>(Arrays.asList(tags)));
         TestSupport.idle();
+        return key;
     }
 
     private MainActivity open(boolean localAds, int[][] dreams, String... config) throws Exception {
@@ -66,6 +78,17 @@ public class TimelineTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
         return a;
+    }
+
+    /** Lets the next frames run: layout passes and animations. */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    private static Intent next(MainActivity a, Class<?> type) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private static RecyclerView list(MainActivity a) {
@@ -152,5 +175,52 @@ public class TimelineTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    // The FAB opens NewDreamActivity; the toolbar's search item opens SearchActivity.
+    @Test
+    public void fabOpensNewDreamAndSearchItemOpensSearch() throws Exception {
+        MainActivity a = open(true, new int[0][]);
+        a.findViewById(R.id.fab).performClick();
+        next(a, NewDreamActivity.class);
+        ((Toolbar) a.findViewById(R.id.calendar_toolbar_actionbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        next(a, SearchActivity.class);
+    }
+
+    // Tapping a dream opens its detail by key: its date as the title, its text and its tags.
+    @Test
+    public void tappingADreamOpensItsDetail() throws Exception {
+        MainActivity a = open(true, new int[0][]);
+        String key = save(DREAMS[1], "lucid");
+        frame();
+        list(a).getChildAt(1).performClick();
+        Intent intent = next(a, ViewDreamDetailActivity.class);
+        assertEquals(key, intent.getStringExtra("dream_key_extra"));
+        ViewDreamDetailActivity d = Robolectric.buildActivity(ViewDreamDetailActivity.class, intent).setup().get();
+        TestSupport.idle();
+        assertEquals("05 March 2024", ((CollapsingToolbarLayout) d.findViewById(R.id.view_dream_collapsing_toolbar)).getTitle().toString());
+        assertEquals("3/5 9", ((TextView) d.findViewById(R.id.view_dream_context_text)).getText().toString());
+        View tags = d.findViewById(R.id.tag_container);
+        assertEquals(View.VISIBLE, tags.getVisibility());
+        assertEquals(1, ((TagsCompletionView) tags.findViewById(R.id.tag_completion_view)).getObjects().size());
+    }
+
+    // Two months back, a tap on January 20 (Saturday, third week, Monday first) brings its rows in.
+    @Test
+    public void tappingACalendarDayScrollsTheListToIt() throws Exception {
+        MainActivity a = open(true, DREAMS);
+        CompactCalendarView cal = (CompactCalendarView) a.findViewById(R.id.calendar_view);
+        cal.scrollLeft();
+        cal.scrollLeft();
+        cal.draw(new Canvas());
+        int w = cal.getWidth() / 7, h = cal.getHeightPerDay();
+        long t = SystemClock.uptimeMillis();
+        RecyclerView.LayoutManager lm = list(a).getLayoutManager();
+        assertNull(lm.findViewByPosition(7));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            cal.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5 * w + w / 2, 3 * h + h / 2, 0));
+        }
+        frame();
+        assertNotNull(lm.findViewByPosition(7));
     }
 }

@@ -1,6 +1,8 @@
 package com.melnerel.somnio.ui.dreams;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
@@ -20,7 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 
 import static com.melnerel.somnio.dao.DreamDaoTest.read;
 import static org.junit.Assert.*;
@@ -149,5 +156,27 @@ public class DreamScreensTest {
         TestSupport.idle();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    // The date label starts at today; a date set in the picker replaces it and is the one saved.
+    @Test
+    public void pickedDateReplacesLabelAndIsSaved() throws Exception {
+        TestSupport.reset();
+        uid = TestSupport.signIn("a@x");
+        SimpleDateFormat format = new SimpleDateFormat("dd MMMM yyyy");
+        Date before = new Date();
+        NewDreamActivity screen = open(NewDreamActivity.class, null);
+        TextView label = screen.findViewById(R.id.dream_input_date);
+        assertTrue(Arrays.asList(format.format(before), format.format(new Date())).contains(label.getText().toString()));
+        label.performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(2020, 1, 29);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals("29 February 2020", label.getText().toString());
+        type(screen, "dream");
+        menu(screen, R.id.action_save);
+        DreamModel dream = user().child("dreams").getChildren().iterator().next().getValue(DreamModel.class);
+        assertEquals("29 February 2020", format.format(dream.getDate()));
     }
 }

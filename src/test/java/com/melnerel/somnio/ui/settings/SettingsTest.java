@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -160,5 +161,18 @@ public class SettingsTest {
         assertEquals(url, intent.getStringExtra("web_activity_url"));
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    // The version row reads "Version " and the manifest's versionName; taps after the fifth show the sloth toast.
+    @Test
+    public void versionRowShowsVersionAndSlothAfterFiveTaps() throws Exception {
+        SettingsFragment fragment = start();
+        assertEquals("Version 1.0", row(fragment, R.string.pref_version_key).getTitle().toString());
+        for (int i = 0; i < 5; i++) click(fragment, R.string.pref_version_key);
+        assertEquals(0, ShadowToast.shownToastCount());
+        click(fragment, R.string.pref_version_key);
+        click(fragment, R.string.pref_version_key);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Shhh! You'll wake the sloth!", ShadowToast.getTextOfLatestToast());
     }
 }
