@@ -15,8 +15,6 @@ public class FirebaseDatabase {
 
     private final DataTree tree = new DataTree();
 
-    private boolean persistenceEnabled;
-
     private FirebaseDatabase() {
     }
 
@@ -36,9 +34,8 @@ public class FirebaseDatabase {
     }
 
     /**
-     * Only records the flag: the data is never written to disk.
+     * Does nothing: the data is never written to disk.
      */
-    public synchronized void setPersistenceEnabled(boolean isEnabled) {
-        persistenceEnabled = isEnabled;
+    public void setPersistenceEnabled(boolean isEnabled) {
     }
 }

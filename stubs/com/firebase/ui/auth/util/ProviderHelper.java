@@ -5,6 +5,8 @@ package com.firebase.ui.auth.util;
 import android.content.Context;
 
 import com.firebase.ui.auth.provider.IDPProviderParcel;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +27,9 @@ public final class ProviderHelper {
         List<IDPProviderParcel> parcels = new ArrayList<>();
         for (String provider : providers) {
             if ("google".equals(provider)) {
-                parcels.add(new IDPProviderParcel("google.com"));
+                parcels.add(new IDPProviderParcel(GoogleAuthProvider.PROVIDER_ID));
             } else if ("facebook".equals(provider)) {
-                parcels.add(new IDPProviderParcel("facebook.com"));
+                parcels.add(new IDPProviderParcel(FacebookAuthProvider.PROVIDER_ID));
             } else if ("email".equals(provider)) {
                 parcels.add(new IDPProviderParcel("password"));
             }

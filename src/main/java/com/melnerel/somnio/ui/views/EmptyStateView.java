@@ -17,11 +17,7 @@ import com.melnerel.somnio.R;
  */
 public class EmptyStateView extends LinearLayout {
 
-    private ImageView image;
-
-    public EmptyStateView(Context context) {
-        this(context, null);
-    }
+    private final ImageView image;
 
     public EmptyStateView(Context context, AttributeSet attrs) {
         super(context, attrs);

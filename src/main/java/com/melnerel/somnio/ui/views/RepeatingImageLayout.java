@@ -26,17 +26,9 @@ public class RepeatingImageLayout extends FrameLayout {
     private final ValueAnimator mAnimator;
     private final Drawable mImage;
 
-    public RepeatingImageLayout(Context context) {
-        this(context, null);
-    }
-
     public RepeatingImageLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RepeatingImageLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, ATTRS, defStyleAttr, 0);
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
         mImage = a.getDrawable(0);
         long duration = a.getInt(1, (int) DEFAULT_DURATION);
         a.recycle();
