@@ -2,17 +2,10 @@
 package com.google.firebase.auth;
 
 /**
- * The result of a sign-in: the user who is now signed in.
+ * The result of a sign-in; the app reads nothing from it.
  */
 public class AuthResult {
 
-    private final FirebaseUser mUser;
-
-    AuthResult(FirebaseUser user) {
-        mUser = user;
-    }
-
-    public FirebaseUser getUser() {
-        return mUser;
+    AuthResult() {
     }
 }

@@ -1,11 +1,17 @@
 // Stand-in for com.google.firebase.auth.FirebaseAuth (firebase-auth), which the registry does not serve.
 package com.google.firebase.auth;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -14,8 +20,17 @@ import java.util.Map;
  */
 public class FirebaseAuth {
 
+    /**
+     * Told on the main looper once when it is added, and after each sign-in, sign-out and
+     * account deletion.
+     */
+    public interface AuthStateListener {
+        void onAuthStateChanged(@NonNull FirebaseAuth auth);
+    }
+
     private static final Map<String, FirebaseAuth> INSTANCES = new HashMap<>();
 
+    private final List<AuthStateListener> mListeners = new ArrayList<>();
     private FirebaseUser mCurrentUser;
 
     private FirebaseAuth() {
@@ -49,11 +64,22 @@ public class FirebaseAuth {
      */
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         mCurrentUser = new FirebaseUser(this, credential.mAccount);
-        return Tasks.forResult(new AuthResult(mCurrentUser));
+        notifyListeners();
+        return Tasks.forResult(new AuthResult());
     }
 
     public void signOut() {
         mCurrentUser = null;
+        notifyListeners();
+    }
+
+    public void addAuthStateListener(AuthStateListener listener) {
+        mListeners.add(listener);
+        post(listener);
+    }
+
+    public void removeAuthStateListener(AuthStateListener listener) {
+        mListeners.remove(listener);
     }
 
     /**
@@ -63,6 +89,27 @@ public class FirebaseAuth {
     void removeUser(FirebaseUser user) {
         if (mCurrentUser != null && mCurrentUser.getUid().equals(user.getUid())) {
             mCurrentUser = null;
+            notifyListeners();
         }
+    }
+
+    private void notifyListeners() {
+        for (AuthStateListener listener : mListeners) {
+            post(listener);
+        }
+    }
+
+    /**
+     * Calls the listener later on the main looper, unless it has been removed by then.
+     */
+    private void post(final AuthStateListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListeners.contains(listener)) {
+                    listener.onAuthStateChanged(FirebaseAuth.this);
+                }
+            }
+        });
     }
 }

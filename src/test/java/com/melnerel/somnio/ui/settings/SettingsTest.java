@@ -14,6 +14,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.melnerel.somnio.LoginActivity;
+import com.melnerel.somnio.MainActivity;
 import com.melnerel.somnio.R;
 import com.melnerel.somnio.TestSupport;
 import com.melnerel.somnio.dao.DreamDao;
@@ -139,15 +140,18 @@ public class SettingsTest {
         assertFalse(row(start(), R.string.pref_clear_dreams_key).isVisible());
     }
 
-    // Confirming delete account signs the user out and opens LoginActivity.
+    // Confirming delete account signs the user out and opens LoginActivity; the timeline below closes.
     @Test
     public void deleteAccountSignsOutAndOpensLogin() throws Exception {
         SettingsFragment fragment = start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idle();
         click(fragment, R.string.pref_delete_account_key);
         confirm();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        assertTrue(main.isFinishing());
     }
 
     // About opens WebActivity, which loads the about URL.
