@@ -164,10 +164,13 @@ public class TimelineTest {
         assertEquals(RecyclerView.NO_POSITION, ad.computeStartPositionForDate(date(3, 6, 12)));
     }
 
-    // Sign out from the drawer signs out and opens LoginActivity in place of the timeline.
+    // Sign out from the drawer signs out and opens LoginActivity in place of the timeline; a
+    // dream's detail below closes too.
     @Test
     public void signOutFromTheDrawerOpensLogin() throws Exception {
         MainActivity a = open(true, DREAMS);
+        ViewDreamDetailActivity d = Robolectric.buildActivity(ViewDreamDetailActivity.class,
+                new Intent(a, ViewDreamDetailActivity.class).putExtra("dream_key_extra", save(DREAMS[0]))).setup().get();
         NavigationView nav = (NavigationView) a.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_sign_out, 0);
         TestSupport.idle();
@@ -175,6 +178,7 @@ public class TimelineTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(a.isFinishing());
+        assertTrue(d.isFinishing());
     }
 
     // The FAB opens NewDreamActivity; the toolbar's search item opens SearchActivity.
@@ -203,6 +207,7 @@ public class TimelineTest {
         View tags = d.findViewById(R.id.tag_container);
         assertEquals(View.VISIBLE, tags.getVisibility());
         assertEquals(1, ((TagsCompletionView) tags.findViewById(R.id.tag_completion_view)).getObjects().size());
+        assertEquals(MainActivity.class.getName(), d.getSupportParentActivityIntent().getComponent().getClassName());
     }
 
     // Two months back, a tap on January 20 (Saturday, third week, Monday first) brings its rows in.
