@@ -19,7 +19,7 @@ public class DataSnapshot {
 
     private final DatabaseReference ref;
 
-    /** The stored value: null, String, Boolean, Long, Double or a map of these. Never changed. */
+    /** The stored value: null, String, Boolean, Long or a map of these. Never changed. */
     private final Object value;
 
     /** Child path the children are ordered by, or null for key order. */
@@ -40,7 +40,7 @@ public class DataSnapshot {
     }
 
     /**
-     * Converts the value: Map (a HashMap copy), String, Boolean, Long, Double, Integer, or a model
+     * Converts the value: Map (a HashMap copy), String, Boolean, Long, or a model
      * class built through its no-argument constructor and public setters not marked
      * {@link Exclude}. Keys without a fitting setter are ignored. Gives null when there is no value.
      */
@@ -84,18 +84,6 @@ public class DataSnapshot {
                 return copy;
             }
             return toBean(map, target);
-        }
-        if (value instanceof Number) {
-            Number number = (Number) value;
-            if (target == Long.class) {
-                return number.longValue();
-            } else if (target == Integer.class) {
-                return number.intValue();
-            } else if (target == Double.class) {
-                return number.doubleValue();
-            } else if (target == Float.class) {
-                return number.floatValue();
-            }
         }
         if (target.isInstance(value)) {
             return value;
@@ -148,10 +136,6 @@ public class DataSnapshot {
             return parameter.isAssignableFrom(HashMap.class) || !(parameter.isInterface()
                     || parameter.isArray() || parameter.getName().startsWith("java."));
         }
-        if (value instanceof Number) {
-            return parameter == Long.class || parameter == Integer.class || parameter == Double.class
-                    || parameter == Float.class || parameter.isInstance(value);
-        }
         return parameter.isInstance(value);
     }
 
@@ -159,8 +143,6 @@ public class DataSnapshot {
         if (!type.isPrimitive()) {
             return type;
         }
-        return type == long.class ? Long.class : type == int.class ? Integer.class
-                : type == double.class ? Double.class : type == float.class ? Float.class
-                : type == boolean.class ? Boolean.class : type;
+        return type == long.class ? Long.class : type == boolean.class ? Boolean.class : type;
     }
 }

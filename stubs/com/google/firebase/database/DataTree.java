@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Holds the data as immutable nested TreeMaps of String, Boolean, Long and Double, replaced on
+ * Holds the data as immutable nested TreeMaps of String, Boolean and Long, replaced on
  * each write, and the registered listeners. Each write posts a delivery for every listener at, under
  * or above the written path; a delivery compares the current value with the one the listener last
  * got and reports the difference. All state is guarded by this object's lock.
@@ -152,15 +152,12 @@ final class DataTree {
     }
 
     /**
-     * The stored form of a value written by the app: String, Boolean, Long, Double, or a TreeMap
+     * The stored form of a value written by the app: String, Boolean, Long, or a TreeMap
      * without empty entries; null when nothing is left.
      */
     static Object toStored(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean) {
             return value;
-        }
-        if (value instanceof Double || value instanceof Float) {
-            return ((Number) value).doubleValue();
         }
         if (value instanceof Number) {
             return ((Number) value).longValue();
@@ -221,11 +218,8 @@ final class DataTree {
         if (result != 0 || a == null) {
             return result;
         }
-        if (a instanceof Long && b instanceof Long) {
+        if (a instanceof Long) {
             return ((Long) a).compareTo((Long) b);
-        }
-        if (a instanceof Number) {
-            return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
         }
         if (a instanceof Boolean) {
             return ((Boolean) a).compareTo((Boolean) b);

@@ -155,11 +155,7 @@ public abstract class FirebaseTimelineRecyclerAdapter<VH extends AbstractTimelin
      * @return the database reference of the content row at that position.
      */
     public DatabaseReference getRef(int position) {
-        Row row = mRows.get(position);
-        if (row.type != VIEW_TYPE_CONTENT) {
-            throw new IllegalArgumentException("Row " + position + " is not a content row");
-        }
-        return row.snapshot.getRef();
+        return mRows.get(position).snapshot.getRef();
     }
 
     /**

@@ -19,10 +19,9 @@ import java.util.List;
 
 /**
  * Bar with a label and a switch that a settings screen shows above its content; the label reads
- * switch_on_text or switch_off_text after the switch. Clicking anywhere on the bar flips the
- * switch.
+ * switch_on_text or switch_off_text after the switch.
  */
-public class SwitchBar extends LinearLayout implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
+public class SwitchBar extends LinearLayout implements CompoundButton.OnCheckedChangeListener {
 
     /**
      * Told when the user flips the switch, not when setChecked changes it.
@@ -49,7 +48,6 @@ public class SwitchBar extends LinearLayout implements CompoundButton.OnCheckedC
         mTextView = (TextView) findViewById(R.id.switch_text);
         mSwitch = (SwitchCompat) findViewById(R.id.switch_widget);
         mSwitch.setOnCheckedChangeListener(this);
-        setOnClickListener(this);
         setTextViewLabel(mSwitch.isChecked());
     }
 
@@ -89,10 +87,5 @@ public class SwitchBar extends LinearLayout implements CompoundButton.OnCheckedC
         for (OnSwitchChangeListener listener : mSwitchChangeListeners) {
             listener.onSwitchChanged(mSwitch, isChecked);
         }
-    }
-
-    @Override
-    public void onClick(View view) {
-        mSwitch.toggle();
     }
 }
