@@ -58,15 +58,16 @@ public class HashtagDao extends BaseTagDao {
 
     @Override
     public String saveTag(final TagModel tagModel) {
-        // A one-element array lets the callback write a result, but the check below runs before
-        // the callback fires.
+        // The read is asynchronous, so the tag is written in the callback, and only when no tag
+        // of that name exists yet; the key returned is the tag's name either way.
         final String[] result = new String[1];
         getBaseReference().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // The value stored is the key of the collection snapshot, not of the child tag.
                 if(dataSnapshot.hasChild(tagModel.getName())) {
-                    result[0] = dataSnapshot.getKey();
+                    result[0] = dataSnapshot.child(tagModel.getName()).getKey();
+                } else {
+                    dataSnapshot.getRef().child(tagModel.getName()).setValue(tagModel);
                 }
                 dataSnapshot.getRef().removeEventListener(this);
             }
@@ -77,9 +78,6 @@ public class HashtagDao extends BaseTagDao {
             }
         });
         if(result[0] == null || result[0].isEmpty()) {
-            // The tag is written under its own name, so saving a tag with an existing name
-            // replaces the stored value.
-            getBaseReference().child(tagModel.getName()).setValue(tagModel);
             result[0] = getBaseReference().child(tagModel.getName()).getKey();
         }
 

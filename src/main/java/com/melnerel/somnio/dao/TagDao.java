@@ -35,14 +35,16 @@ public class TagDao extends BaseTagDao {
 
     @Override
     public String saveTag(final TagModel tagModel) {
-        // As in HashtagDao, the callback fires after the check below, so the write under the tag's
-        // name always runs.
+        // As in HashtagDao, the tag is written in the callback, only when no tag of that name
+        // exists yet.
         final String[] result = new String[1];
         getBaseReference().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.hasChild(tagModel.getName())) {
-                    result[0] = dataSnapshot.getKey();
+                    result[0] = dataSnapshot.child(tagModel.getName()).getKey();
+                } else {
+                    dataSnapshot.getRef().child(tagModel.getName()).setValue(tagModel);
                 }
                 dataSnapshot.getRef().removeEventListener(this);
             }
@@ -53,7 +55,6 @@ public class TagDao extends BaseTagDao {
             }
         });
         if(result[0] == null || result[0].isEmpty()) {
-            getBaseReference().child(tagModel.getName()).setValue(tagModel);
             result[0] = getBaseReference().child(tagModel.getName()).getKey();
         }
 

@@ -67,9 +67,17 @@ public class StarField extends View {
 
     sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
     gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
-    // Registration happens on every layout pass, and the shown code never unregisters the
-    // listener.
+    // Registration happens on every layout pass; a listener already registered is kept as it is,
+    // and onDetachedFromWindow unregisters it.
     sensorManager.registerListener(starSensorEventListener, gravitySensor, SensorManager.SENSOR_DELAY_FASTEST);
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    if (sensorManager != null) {
+      sensorManager.unregisterListener(starSensorEventListener);
+    }
   }
 
   private void generateStars() {
@@ -139,7 +147,7 @@ public class StarField extends View {
     dgY = pitch - lastGravity[1];
     // when the device points almost straight up or down, the roll changes rapidly and
     // would send the stars off the screen, so dgX is set to 0
-    if(gY > 0.99) {
+    if(Math.abs(gY) > 0.99) {
       dgX = 0;
     }
     // ignore jumps larger than 180 degrees

@@ -7,6 +7,7 @@ import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.melnerel.somnio.TestSupport;
 import com.melnerel.somnio.models.domain.DreamModel;
+import com.melnerel.somnio.models.domain.TagModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,22 @@ public class DreamDaoTest {
         assertTrue(user.child("tags/shared/dreamMap").hasChild(a));
         assertTrue(user.child("tags/shared/dreamMap").hasChild(b));
         assertTrue(user.child("hashtags/sea/dreamMap").hasChild(b));
+    }
+
+    // saveTag keeps a stored tag or hashtag of the same name with its dreams, and writes a new one.
+    @Test
+    public void saveTagKeepsAnExistingTag() throws Exception {
+        TestSupport.reset();
+        String uid = TestSupport.signIn("a@x");
+        String key = save(new DreamDao(uid), "I flew #sky", 1000000L, "lucid");
+        assertEquals("lucid", new TagDao(uid).saveTag(new TagModel("lucid")));
+        assertEquals("sky", new HashtagDao(uid).saveTag(new TagModel("sky")));
+        new TagDao(uid).saveTag(new TagModel("fresh"));
+        TestSupport.idle();
+        DataSnapshot user = read(user(uid));
+        assertTrue(user.child("tags/lucid/dreamMap").hasChild(key));
+        assertTrue(user.child("hashtags/sky/dreamMap").hasChild(key));
+        assertTrue(user.child("tags").hasChild("fresh"));
     }
 
     // Ordering by dreamDateReverse lists the dreams newest first, whatever the order of writing.

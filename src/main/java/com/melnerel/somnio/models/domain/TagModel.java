@@ -62,7 +62,9 @@ public class TagModel implements Serializable{
     }
 
     public void removeDream(String dreamKey) {
-        dreamMap.remove(dreamKey);
+        if (dreamMap != null) {
+            dreamMap.remove(dreamKey);
+        }
     }
 
     /**
