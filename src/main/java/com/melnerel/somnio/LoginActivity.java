@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
     private void navigateToApp() {
         Intent mainIntent = new Intent(this, MainActivity.class);
         // Clears the task so Back from MainActivity does not return to the login screen.
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(mainIntent);
         finish();
     }
@@ -181,14 +181,18 @@ public class LoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only the sign-in request is handled; a result that is not OK shows a snackbar and then
-        // closes the activity.
+        // Only the sign-in request is handled; a result that is not OK shows a snackbar and
+        // closes the activity once it is dismissed.
         if (requestCode == RC_SIGN_IN) {
             if (resultCode == RESULT_OK) {
                 navigateToApp();
             } else {
-                showSnackbar(R.string.sign_in_cancelled);
-                finish();
+                showSnackbar(R.string.sign_in_cancelled).addCallback(new Snackbar.Callback() {
+                    @Override
+                    public void onDismissed(Snackbar snackbar, int event) {
+                        finish();
+                    }
+                });
             }
         }
     }
@@ -216,8 +220,10 @@ public class LoginActivity extends BaseActivity {
     }
 
     @MainThread
-    private void showSnackbar(@StringRes int errorMessageRes) {
+    private Snackbar showSnackbar(@StringRes int errorMessageRes) {
         // mRootView is set in onCreate, so this must not be called before that.
-        Snackbar.make(mRootView, errorMessageRes, Snackbar.LENGTH_LONG).show();
+        Snackbar snackbar = Snackbar.make(mRootView, errorMessageRes, Snackbar.LENGTH_LONG);
+        snackbar.show();
+        return snackbar;
     }
 }

@@ -2,7 +2,10 @@ package com.melnerel.somnio;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
+import android.os.Looper;
 import android.support.v7.preference.PreferenceManager;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -16,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensorManager;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -110,14 +116,28 @@ public class SignInTest {
         assertTrue(login.isFinishing());
     }
 
-    @Test // Backing out of sign-in closes LoginActivity and opens nothing.
+    @Test // Backing out of sign-in shows why, then closes LoginActivity and opens nothing.
     public void cancelledSignInClosesLogin() throws Exception {
         TestSupport.reset();
         LoginActivity login = login(true);
         Intent choose = next(SomnioChooseAccountActivity.class);
         shadowOf(login).receiveResult(choose, Activity.RESULT_CANCELED, null);
+        assertFalse(login.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(login.isFinishing());
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test // The sky behind the sign-in screens stops listening to the gravity sensor once it is gone.
+    public void closedSignInScreenReleasesTheSensor() throws Exception {
+        TestSupport.reset();
+        ActivityController<SomnioChooseAccountActivity> chooser = Robolectric.buildActivity(
+                SomnioChooseAccountActivity.class, SomnioAuthUI.getInstance().createSignInIntentBuilder().build()).setup();
+        TestSupport.idle();
+        ShadowSensorManager sensors = shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE));
+        assertFalse(sensors.getListeners().isEmpty());
+        chooser.pause().stop().destroy();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test // The builder rejects an unknown provider and a theme id that is not a style.

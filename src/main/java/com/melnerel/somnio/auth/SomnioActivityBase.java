@@ -26,10 +26,11 @@ public class SomnioActivityBase extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        // Layout must be set before the cloud views are looked up below.
-        setContentView(R.layout.activity_login);
         mActivityHelper = new SomnioActivityHelper(this, getIntent());
         mActivityHelper.configureTheme();
+        // The theme is set before the layout is inflated, and the layout before the cloud views
+        // are looked up below.
+        setContentView(R.layout.activity_login);
 
         repeatingImageLayouts = new LinkedList<>();
         RepeatingImageLayout background1 = (RepeatingImageLayout) findViewById(R.id.foreground_cloud);

@@ -6,7 +6,7 @@
  * tapping a calendar day that has dreams scrolls the list to it and collapses the bar. onStart
  * builds the query and an adapter whose datasetChanged callback toggles the empty state, may
  * insert ads, and rebuilds the calendar events; callbacks that touch timelineAdapter therefore
- * rely on onStart having run, and onDetach cleans the adapter up.
+ * rely on onStart having run, and onStop and onDetach clean the adapter up.
  */
 package com.melnerel.somnio.ui;
 
@@ -401,13 +401,14 @@ public class DreamTimelineFragment extends Fragment {
                 }
             }
         };
-        // A new adapter is created and attached on every start.
+        // A new adapter is created and attached on every start; onStop cleans it up.
         mRecyclerView.setAdapter(timelineAdapter);
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        timelineAdapter.cleanup();
     }
 
     public void onButtonPressed(Uri uri) {

@@ -20,6 +20,7 @@ import com.melnerel.somnio.models.domain.DreamModel;
 import com.melnerel.somnio.ui.dreams.ViewDreamDetailActivity;
 import com.melnerel.somnio.ui.search.SearchActivity;
 import com.melnerel.somnio.ui.tags.TagDreamListActivity;
+import com.melnerel.somnio.util.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,10 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndTagsTest {
 
+    private String uid;
+
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        String uid = TestSupport.signIn("dreamer@localhost");
+        uid = TestSupport.signIn("dreamer@localhost");
         save(uid, "Flying over the sea", 2, "sky", "water");
         save(uid, "Lost keys", 1, "water");
         TestSupport.idle();
@@ -109,21 +112,29 @@ public class SearchAndTagsTest {
         assertEquals("Lost keys", text(rows.get(0), R.id.dream_list_item_text).toString());
     }
 
-    @Test // Drawer's Tags -> counts; a tag's list holds only its dreams; a dream from it is read-only.
-    public void tagsListAndReadOnlyDream() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static MainActivity tags(MainActivity main) {
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_tags, 0);
-        List<View> tags = rows(main, R.id.tag_list_recycler_view, R.id.tag_title_text);
+        return main;
+    }
+
+    // Each tag row's title with its count; the row of the given title, if any, is put in found[0].
+    private static String counts(MainActivity main, String title, View[] found) {
         Map<String, String> counts = new TreeMap<>();
-        View sky = null;
-        for (View row : tags) {
-            String title = text(row, R.id.tag_title_text).toString();
-            counts.put(title, text(row, R.id.tag_dream_count_text).toString());
-            sky = title.equals("sky") ? row : sky;
+        for (View row : rows(main, R.id.tag_list_recycler_view, R.id.tag_title_text)) {
+            String shown = text(row, R.id.tag_title_text).toString();
+            counts.put(shown, text(row, R.id.tag_dream_count_text).toString());
+            found[0] = shown.equals(title) ? row : found[0];
         }
-        assertEquals("{sky=1, water=2}", counts.toString());
-        sky.performClick();
+        return counts.toString();
+    }
+
+    @Test // Drawer's Tags -> counts; a tag's list holds only its dreams; a dream from it is read-only.
+    public void tagsListAndReadOnlyDream() {
+        MainActivity main = tags(Robolectric.buildActivity(MainActivity.class).setup().get());
+        View[] sky = new View[1];
+        assertEquals("{sky=1, water=2}", counts(main, "sky", sky));
+        sky[0].performClick();
 
         TagDreamListActivity list = follow(main, TagDreamListActivity.class);
         List<View> dreams = rows(list, R.id.tag_dream_list_recycler_view, R.id.dream_list_item_text);
@@ -138,5 +149,19 @@ public class SearchAndTagsTest {
         assertFalse(menu.findItem(R.id.action_delete).isVisible());
         assertEquals("Flying over the sea",
                 text(detail.findViewById(android.R.id.content), R.id.view_dream_context_text).toString());
+    }
+
+    @Test // Brought back after a stop, the tag counts and a tag's list follow new dreams again.
+    public void tagScreensFollowNewDreamsAfterARestart() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        tags(main.get());
+        ActivityController<TagDreamListActivity> list = Robolectric.buildActivity(TagDreamListActivity.class,
+                new Intent().putExtra("tag_name_extra", "sky").putExtra("tag_type_extra", Constants.TAG_TYPE.TYPE_NORMAL)).setup();
+        TestSupport.idle();
+        main.pause().stop().restart().resume();
+        list.pause().stop().restart().resume();
+        save(uid, "Clouds", 3, "sky");
+        assertEquals("{sky=2, water=2}", counts(main.get(), null, new View[1]));
+        assertEquals(2, rows(list.get(), R.id.tag_dream_list_recycler_view, R.id.dream_list_item_text).size());
     }
 }

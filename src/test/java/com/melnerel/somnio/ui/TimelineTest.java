@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -208,6 +209,18 @@ public class TimelineTest {
         assertEquals(View.VISIBLE, tags.getVisibility());
         assertEquals(1, ((TagsCompletionView) tags.findViewById(R.id.tag_completion_view)).getObjects().size());
         assertEquals(MainActivity.class.getName(), d.getSupportParentActivityIntent().getComponent().getClassName());
+    }
+
+    // A stop cleans up the timeline's adapter; the start after it builds one that follows new dreams.
+    @Test
+    public void restartedTimelineFollowsThroughANewAdapter() throws Exception {
+        open(true, new int[0][]);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView.Adapter old = list(c.get()).getAdapter();
+        c.pause().stop().restart().resume();
+        save(DREAMS[0]);
+        assertEquals(0, old.getItemCount());
+        assertEquals(2, list(c.get()).getAdapter().getItemCount());
     }
 
     // Two months back, a tap on January 20 (Saturday, third week, Monday first) brings its rows in.

@@ -59,9 +59,10 @@ public class DreamListAdapter extends RecyclerView.Adapter<DreamListAdapter.View
 
         public ViewHolder(View v) {
             super(v);
-            // Only the text view is looked up here; dateTextView stays null, so binding the date
-            // fails until it is assigned.
             dreamTextView = (TextView) v.findViewById(R.id.dream_list_item_text);
+            // The layout hides the date, which the timeline rows sharing it do not show.
+            dateTextView = (TextView) v.findViewById(R.id.dream_list_item_date);
+            dateTextView.setVisibility(View.VISIBLE);
         }
     }
 }

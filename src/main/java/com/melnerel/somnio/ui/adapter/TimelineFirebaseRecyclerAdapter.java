@@ -118,11 +118,15 @@ public class TimelineFirebaseRecyclerAdapter extends FirebaseRecyclerAdapter {
             lp.headerStartMarginIsAuto = !mMarginsFixed;
         }
 
-        // Every row is placed in one linear section that starts at position 0 with a column width
-        // of 100.
+        // Every row is placed in the linear section of its day, which starts at that day's header,
+        // with a column width of 100.
+        int sectionFirstPosition = position;
+        while (!isItemHeader(sectionFirstPosition)) {
+            sectionFirstPosition--;
+        }
         lp.setSlm(LinearSLM.ID);
         lp.setColumnWidth(100);
-        lp.setFirstPosition(0);
+        lp.setFirstPosition(sectionFirstPosition);
         itemView.setLayoutParams(lp);
     }
 

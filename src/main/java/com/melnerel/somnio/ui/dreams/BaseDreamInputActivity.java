@@ -80,6 +80,8 @@ public abstract class BaseDreamInputActivity extends BaseAuthenticatedActivity i
      * This list is handed to the tag adapter, and the Firebase listener refills it in place.
      */
     private List<TagModel> tagModels;
+    private DatabaseReference tagReference;
+    private ValueEventListener tagListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -106,15 +108,17 @@ public abstract class BaseDreamInputActivity extends BaseAuthenticatedActivity i
 
         tagModels = new ArrayList<>();
         FirebaseDatabase.getInstance();
-        DatabaseReference tagReference = new TagDao(getUserId()).getBaseReference();
+        tagReference = new TagDao(getUserId()).getBaseReference();
         // Listens for every change under the user's tag node, not just once, so the list follows
-        // edits while the screen is open.
-        tagReference.addValueEventListener(new ValueEventListener() {
+        // edits while the screen is open; onDestroy removes the listener.
+        tagListener = tagReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {tagModels.clear();
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
                     tagModels.add(child.getValue(TagModel.class));
                 }
+                // The adapter's filter suggests from its own copy of the list, renewed on notify.
+                ((ArrayAdapter<?>) tagsCompletionView.getAdapter()).notifyDataSetChanged();
             }
 
             @Override
@@ -197,6 +201,12 @@ public abstract class BaseDreamInputActivity extends BaseAuthenticatedActivity i
         }
 
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tagReference.removeEventListener(tagListener);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class DreamDetailFragment extends Fragment {
      * @param newDream boolean to specify if this is a new dream
      * @return A new instance of fragment DreamDetailFragment.
      */
-    public static DreamDetailFragment newInstance(SimpleDateFormat datePicker, DreamModel dreamModel, String dreamKey, boolean newDream) {
+    public static DreamDetailFragment newInstance(Date datePicker, DreamModel dreamModel, String dreamKey, boolean newDream) {
         // Every value goes into the arguments Bundle, so it is kept with the fragment; onCreate
         // reads them back under the same keys.
         DreamDetailFragment fragment = new DreamDetailFragment();
@@ -165,6 +165,10 @@ public class DreamDetailFragment extends Fragment {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Replaces the model wholesale with the stored value.
                     dreamModel = dataSnapshot.getValue(DreamModel.class);
+                    // A dream that no longer exists leaves nothing to show.
+                    if (dreamModel == null) {
+                        return;
+                    }
                     Log.d(TAG, "Updated our dream model: " + dreamModel.getDreamText());
                     updateDreamModel();
                 }
@@ -186,8 +190,11 @@ public class DreamDetailFragment extends Fragment {
         datePickerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the picker on the model's date, so dreamModel must already be created or
-                // loaded before this click.
+                // Opens the picker on the model's date, so the click does nothing until the model
+                // is created or loaded.
+                if (dreamModel == null) {
+                    return;
+                }
                 DialogFragment datePicker = new DatePickerFragment();
                 Bundle args = new Bundle();
                 args.putSerializable("dateParam", dreamModel.getDate());
@@ -243,8 +250,11 @@ public class DreamDetailFragment extends Fragment {
     }
 
     public void setDate(Date date) {
-        // Depends on the fragment view existing, since it finds the placeholder through getView.
-        getView().findViewById(R.id.dream_fragment_date_day_placeholder).setVisibility(View.INVISIBLE);
+        // Before the view exists, as when onCreate passes the date argument, only the pending
+        // date is kept.
+        if (getView() != null) {
+            getView().findViewById(R.id.dream_fragment_date_day_placeholder).setVisibility(View.INVISIBLE);
+        }
 
         datePickerParam = date;
 

@@ -78,10 +78,9 @@ public class ViewDreamDetailActivity extends BaseAuthenticatedActivity {
         tagContainer = (LinearLayout) findViewById(R.id.tag_container);
 
         editable = true;
-        // Viewing defaults to editable; the extra can only turn editing off. getExtras() must not
-        // be null, so any intent that starts this screen has to carry at least one extra.
-        if (getIntent().getExtras().containsKey("dream_editable_extra")) {
-            editable = getIntent().getExtras().getBoolean("dream_editable_extra", editable);
+        // Viewing defaults to editable; the extra can only turn editing off.
+        if (getIntent().hasExtra("dream_editable_extra")) {
+            editable = getIntent().getBooleanExtra("dream_editable_extra", editable);
         }
     }
 
@@ -90,7 +89,7 @@ public class ViewDreamDetailActivity extends BaseAuthenticatedActivity {
         super.onStart();
 
         // Without a key there is no dream to show, so the screen closes at once.
-        if (!getIntent().getExtras().containsKey("dream_key_extra")) {
+        if (!getIntent().hasExtra("dream_key_extra")) {
             Toast.makeText(this, "Error occurred when trying to retrieve your dream.",
                     Toast.LENGTH_SHORT).show();
             super.finish();
@@ -201,6 +200,11 @@ public class ViewDreamDetailActivity extends BaseAuthenticatedActivity {
 
             case R.id.action_delete:
                 Log.i(TAG, "onOptionsItemSelected: Delete clicked");
+                // Until the dream has loaded, its links are unknown, so there is nothing to delete.
+                if (dreamModel == null) {
+                    result = true;
+                    break;
+                }
 
                 // Detaching first stops the listener from reacting to the removals below while the
                 // screen is being torn down.
@@ -213,8 +217,7 @@ public class ViewDreamDetailActivity extends BaseAuthenticatedActivity {
                 DatabaseReference tagRef = tagDao.getBaseReference();
 
                 // Each hashtag and tag index drops its link to this dream before cleanup runs on
-                // it, so cleanup sees the entry already gone. dreamModel must have loaded or this
-                // throws.
+                // it, so cleanup sees the entry already gone.
                 for (Map.Entry<String, Boolean> stringBooleanEntry : dreamModel.getHashtagMap().entrySet()) {
                     String hashtag = stringBooleanEntry.getKey();
                     hashtagRef.child(hashtag).child("dreamMap").child(dreamRef.getKey()).removeValue();

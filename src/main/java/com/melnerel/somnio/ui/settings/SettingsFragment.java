@@ -38,6 +38,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -168,6 +169,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 dreamDao.getBaseReference().addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        // Once the user has left the settings, there is no screen to export from.
+                        if (!isAdded()) {
+                            return;
+                        }
                         exportDreamModelList = new LinkedList<>();
                         DreamModel dreamModel;
                         for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
@@ -201,10 +206,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                             outputFile.createNewFile();
 
                             FileWriter writer = new FileWriter(outputFile);
-                            gson.toJson(exportDreamModelList, writer);
                             // The writer is closed before the share intent is sent so the data is
-                            // flushed to the file first.
-                            writer.close();
+                            // flushed to the file first, and also when writing fails.
+                            try {
+                                gson.toJson(exportDreamModelList, writer);
+                            } finally {
+                                writer.close();
+                            }
 
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -216,7 +224,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                             // Log lines carry the file URI and the full JSON export.
                             Log.i(TAG, "onDataChange: URI " + Uri.fromFile(outputFile).toString());
 
-                        } catch (IOException e) {
+                        } catch (IOException | JsonIOException e) {
                             Log.e(TAG, "onDataChange: error trying to create file to store exported data",e );
                             FirebaseCrash.log("Error trying to create file to store exported data");
                             FirebaseCrash.report(e);
@@ -264,6 +272,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
+                                                // Once the user has left the settings, there is
+                                                // no screen to move on from.
+                                                if (!isAdded()) {
+                                                    return;
+                                                }
                                                 // On success auto sign-in is turned off before
                                                 // opening the login screen, so the deleted account
                                                 // is not signed in again automatically.

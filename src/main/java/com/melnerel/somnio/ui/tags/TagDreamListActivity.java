@@ -125,10 +125,10 @@ public class TagDreamListActivity extends BaseAuthenticatedActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Stops the adapter's database listeners. Since onCreate builds the adapter only once, a
-        // screen brought back after onStop is not listening again.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the adapter's database listeners once the screen is gone; onCreate builds the
+        // adapter only once, so a screen brought back after onStop keeps listening.
         timelineAdapter.cleanup();
     }
 }

@@ -120,8 +120,13 @@ public class TagNormalFragment extends Fragment {
     public void onStop() {
         super.onStop();
         Log.i(TAG, "onStop: Stopped normal tag fragment");
-        // Stops database listeners. The adapter is built in onViewCreated, so a return through
-        // onStart alone leaves it without updates.
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops database listeners with the view that onViewCreated built the adapter for, so a
+        // return through onStart keeps the updates.
         mAdapter.cleanup();
     }
 }

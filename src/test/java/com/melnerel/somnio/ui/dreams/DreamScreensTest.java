@@ -6,9 +6,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.Filterable;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.melnerel.somnio.MainActivity;
 import com.melnerel.somnio.R;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import static com.melnerel.somnio.dao.DreamDaoTest.read;
 import static org.junit.Assert.*;
@@ -60,6 +64,18 @@ public class DreamScreensTest {
 
     private static TagsCompletionView tags(Activity activity) {
         return activity.findViewById(R.id.tag_completion_view);
+    }
+
+    // How many tags the tag field suggests for the typed text; its filter runs on its own thread.
+    private static int suggestions(Activity activity, String typed) throws InterruptedException {
+        ListAdapter adapter = tags(activity).getAdapter();
+        CountDownLatch done = new CountDownLatch(1);
+        ((Filterable) adapter).getFilter().filter(typed, count -> done.countDown());
+        for (int i = 0; i < 500 && done.getCount() > 0; i++) {
+            Thread.sleep(10);
+            TestSupport.idle();
+        }
+        return adapter.getCount();
     }
 
     private static void type(Activity activity, String text, String... tagNames) {
@@ -152,10 +168,37 @@ public class DreamScreensTest {
         TestSupport.reset();
         TestSupport.signIn("a@x");
         ActivityController<ViewDreamDetailActivity> controller = Robolectric.buildActivity(
-                ViewDreamDetailActivity.class, new Intent().putExtra("dream_editable_extra", true)).setup();
+                ViewDreamDetailActivity.class, new Intent()).setup();
         TestSupport.idle();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    // Delete before the dream has loaded (here: it is gone) does nothing and stays on the screen.
+    @Test
+    public void deleteOfAnUnloadedDreamDoesNothing() throws Exception {
+        TestSupport.reset();
+        uid = TestSupport.signIn("a@x");
+        ViewDreamDetailActivity detail = detail("gone");
+        menu(detail, R.id.action_delete);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertFalse(detail.isFinishing());
+    }
+
+    // The input screen's tag suggestions follow the stored tags until the screen is destroyed.
+    @Test
+    public void closedInputScreenStopsFollowingTags() throws Exception {
+        TestSupport.reset();
+        uid = TestSupport.signIn("a@x");
+        ActivityController<NewDreamActivity> controller = Robolectric.buildActivity(NewDreamActivity.class).setup();
+        DatabaseReference tagsRef = FirebaseDatabase.getInstance().getReference("users").child(uid).child("tags");
+        tagsRef.child("lucid").setValue(new TagModel("lucid"));
+        TestSupport.idle();
+        assertEquals(1, suggestions(controller.get(), "lu"));
+        controller.pause().stop().destroy();
+        tagsRef.child("luminous").setValue(new TagModel("luminous"));
+        TestSupport.idle();
+        assertEquals(1, suggestions(controller.get(), "lu"));
     }
 
     // The date label starts at today; a date set in the picker replaces it and is the one saved.

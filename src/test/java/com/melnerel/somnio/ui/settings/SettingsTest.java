@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,13 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    private ActivityController<SettingsActivity> controller;
     private SettingsActivity activity;
     private String uid;
 
     private SettingsFragment start(String... remoteConfig) throws Exception {
         TestSupport.reset(remoteConfig);
         uid = TestSupport.signIn("dreamer@localhost");
-        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        activity = controller.get();
         TestSupport.idle();
         return (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
     }
@@ -102,6 +105,21 @@ public class SettingsTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         String json = new String(Files.readAllBytes(new File(uri.getPath()).toPath()), "UTF-8");
         assertTrue(json, json.contains("flying over #mountains") && json.contains("a talking cat"));
+    }
+
+    // Leaving the settings before the dreams are read, or before the account is deleted, opens
+    // neither the chooser nor the login screen, and nothing crashes.
+    @Test
+    public void leavingSettingsBeforeReadsCompleteEndsQuietly() throws Exception {
+        SettingsFragment fragment = start();
+        saveDream("a talking cat", "cats");
+        row(fragment, R.string.pref_export_dreams_key).performClick();
+        row(fragment, R.string.pref_delete_account_key).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.pause().stop().destroy();
+        TestSupport.idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     // The bar's switch stores the preference; after Back the bar hides and the row's summary follows.
