@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity {
                     SomnioAuthUI.getInstance().createSignInIntentBuilder()
                             .setLogo(R.drawable.common_somnio_logo)
                             .setTheme(R.style.LoginScreenTheme)
-                            .setProviders("google")
+                            .setProviders(SomnioAuthUI.GOOGLE_PROVIDER)
                             .build(),
                     RC_SIGN_IN);
         }

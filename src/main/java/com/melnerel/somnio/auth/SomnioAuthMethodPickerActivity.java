@@ -18,7 +18,9 @@ import com.firebase.ui.auth.ui.TaskFailureLogger;
 import com.firebase.ui.auth.ui.email.EmailHintContainerActivity;
 import com.firebase.ui.auth.ui.idp.CredentialSignInHandler;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,10 +58,10 @@ public class SomnioAuthMethodPickerActivity extends SomnioActivityBase implement
         // the email option.
         for (IDPProviderParcel parcel : providerParcels) {
             switch (parcel.getProviderType()) {
-                case "google.com":
+                case GoogleAuthProvider.PROVIDER_ID:
                     mIdpProviders.add(new GoogleProvider(this, parcel, null));
                     break;
-                case "facebook.com":
+                case FacebookAuthProvider.PROVIDER_ID:
                     mIdpProviders.add(new FacebookProvider(this, parcel));
                     break;
                 case "password":
@@ -73,11 +75,11 @@ public class SomnioAuthMethodPickerActivity extends SomnioActivityBase implement
         for (final IDPProvider provider : mIdpProviders) {
             View loginButton = null;
             switch (provider.getProviderId()) {
-                case "google.com":
+                case GoogleAuthProvider.PROVIDER_ID:
                     loginButton = getLayoutInflater()
                             .inflate(R.layout.idp_button_google, btnHolder, false);
                     break;
-                case "facebook.com":
+                case FacebookAuthProvider.PROVIDER_ID:
                     loginButton = getLayoutInflater()
                             .inflate(R.layout.idp_button_facebook, btnHolder, false);
                     break;
@@ -110,7 +112,7 @@ public class SomnioAuthMethodPickerActivity extends SomnioActivityBase implement
         FirebaseAuth firebaseAuth = mActivityHelper.getFirebaseAuth();
         // The handler receives the account link and save credential request codes, and their
         // results come back through onActivityResult.
-        firebaseAuth.signInWithCredential(credential).addOnFailureListener(new TaskFailureLogger("SomnioAuthMethodPick", "Firebase sign in with credential unsuccessful"))
+        firebaseAuth.signInWithCredential(credential).addOnFailureListener(new TaskFailureLogger(TAG, "Firebase sign in with credential unsuccessful"))
                 .addOnCompleteListener(new CredentialSignInHandler(this, mActivityHelper, RC_ACCOUNT_LINK, RC_SAVE_CREDENTIAL, response));
     }
 
@@ -125,10 +127,10 @@ public class SomnioAuthMethodPickerActivity extends SomnioActivityBase implement
 
     protected AuthCredential createCredential(IDPResponse idpSignInResponse) {
         String provider = idpSignInResponse.getProviderType();
-        if (provider.equalsIgnoreCase("facebook.com")) {
+        if (provider.equalsIgnoreCase(FacebookAuthProvider.PROVIDER_ID)) {
             return FacebookProvider.createAuthCredential(idpSignInResponse);
         } else {
-            return provider.equalsIgnoreCase("google.com") ? GoogleProvider.createAuthCredential(idpSignInResponse) : null;
+            return provider.equalsIgnoreCase(GoogleAuthProvider.PROVIDER_ID) ? GoogleProvider.createAuthCredential(idpSignInResponse) : null;
         }
     }
 

@@ -119,7 +119,7 @@ public class DreamDao {
                 // The dream's entry is deleted from the tag's dreamMap first, then cleanup deletes
                 // the tag if it has become empty. Both writes are asynchronous and are not ordered
                 // against each other.
-                hashtagDao.getBaseReference().child(hashtagKey).child("dreamMap")
+                hashtagDao.getBaseReference().child(hashtagKey).child(TagModel.DREAM_MAP_NAME)
                         .child(dreamReference.getKey()).removeValue();
                 hashtagDao.cleanup(hashtagKey);
             }
@@ -129,7 +129,7 @@ public class DreamDao {
             String tagKey = entry.getKey();
             // Plain tag keys are compared directly with tagStrings, with no conversion.
             if(!tagStrings.contains(tagKey)){
-                tagDao.getBaseReference().child(tagKey).child("dreamMap")
+                tagDao.getBaseReference().child(tagKey).child(TagModel.DREAM_MAP_NAME)
                         .child(dreamReference.getKey()).removeValue();
                 tagDao.cleanup(tagKey);
             }

@@ -521,7 +521,7 @@ public class DreamTimelineFragment extends Fragment {
             } else {
                 valueAnimator.setIntValues(-900, openY);
             }
-            valueAnimator.setDuration(300);
+            valueAnimator.setDuration(duration);
             valueAnimator.start();
         }
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import com.melnerel.somnio.models.domain.DreamModel;
 import com.melnerel.somnio.ui.dreams.ViewDreamDetailActivity;
 import com.melnerel.somnio.ui.viewholder.DreamViewHolder;
+import com.melnerel.somnio.util.Constants;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 
@@ -52,7 +53,7 @@ public abstract class DreamFirebaseTimelineRecyclerAdapter extends
         // The extra names must match what the detail screen reads; renaming either side silently
         // drops the value.
         viewDreamActivity.putExtra("staticDreamModelExtra", currentModel);
-        viewDreamActivity.putExtra("dream_key_extra", dreamKey);
+        viewDreamActivity.putExtra(Constants.EXTRA_DREAM_KEY, dreamKey);
         // Started from the context given at construction, so that context must be able to launch
         // activities.
         context.startActivity(viewDreamActivity);

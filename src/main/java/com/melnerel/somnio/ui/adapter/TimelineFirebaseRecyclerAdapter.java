@@ -74,9 +74,8 @@ public class TimelineFirebaseRecyclerAdapter extends FirebaseRecyclerAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        // 1 is VIEW_TYPE_HEADER; header rows get the header layout and all other rows get the
-        // single-line layout.
-        if (viewType == 1) {
+        // Header rows get the header layout and all other rows get the single-line layout.
+        if (viewType == VIEW_TYPE_HEADER) {
             // create a new view
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.dream_list_header_item, parent, false);

@@ -22,7 +22,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melnerel.somnio.R;
+import com.melnerel.somnio.dao.DreamDao;
 import com.melnerel.somnio.models.domain.DreamModel;
+import com.melnerel.somnio.util.Constants;
 import com.melnerel.somnio.util.DatePickerFragment;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -50,7 +52,7 @@ public class DreamDetailFragment extends Fragment {
     public static final String ARG_DATE_PICKER = "datePickerParam";
     /**
      * Argument key for the flag that selects new-dream mode; the dream key itself travels under
-     * the literal "dream_key_extra".
+     * Constants.EXTRA_DREAM_KEY.
      */
     public static final String BOOL_NEW_DREAM = "newDream";
 
@@ -104,7 +106,7 @@ public class DreamDetailFragment extends Fragment {
         Bundle args = new Bundle();
         args.putSerializable(ARG_DATE_PICKER, datePicker);
         args.putSerializable(ARG_DREAM_MODEL, dreamModel);
-        args.putString("dream_key_extra", dreamKey);
+        args.putString(Constants.EXTRA_DREAM_KEY, dreamKey);
         args.putBoolean(BOOL_NEW_DREAM, newDream);
         fragment.setArguments(args);
         return fragment;
@@ -130,11 +132,11 @@ public class DreamDetailFragment extends Fragment {
                 populateNewDreamModel();
                 // New dreams point at the collection rather than a child, since they have no key
                 // yet.
-                dreamReference = mDatabase.child("dreams");
+                dreamReference = mDatabase.child(DreamDao.DREAM_COLLECTION_NAME);
             } else {
-                String dreamKey = getArguments().getString("dream_key_extra");
+                String dreamKey = getArguments().getString(Constants.EXTRA_DREAM_KEY);
                 if (dreamKey != null && !dreamKey.isEmpty()) {
-                    dreamReference = mDatabase.child("dreams").child(dreamKey);
+                    dreamReference = mDatabase.child(DreamDao.DREAM_COLLECTION_NAME).child(dreamKey);
                 } else {
                     // Existing-dream mode cannot work without a key, so creation stops here with
                     // an unchecked exception.
@@ -197,7 +199,7 @@ public class DreamDetailFragment extends Fragment {
                 }
                 DialogFragment datePicker = new DatePickerFragment();
                 Bundle args = new Bundle();
-                args.putSerializable("dateParam", dreamModel.getDate());
+                args.putSerializable(DatePickerFragment.ARG_DATE, dreamModel.getDate());
                 datePicker.setArguments(args);
                 datePicker.show(getFragmentManager(), "datePicker");
             }

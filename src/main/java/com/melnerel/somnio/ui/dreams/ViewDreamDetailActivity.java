@@ -21,6 +21,7 @@ import com.melnerel.somnio.dao.TagDao;
 import com.melnerel.somnio.models.domain.DreamModel;
 import com.melnerel.somnio.models.domain.TagModel;
 import com.melnerel.somnio.ui.tags.widget.TagsCompletionView;
+import com.melnerel.somnio.util.Constants;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -79,8 +80,8 @@ public class ViewDreamDetailActivity extends BaseAuthenticatedActivity {
 
         editable = true;
         // Viewing defaults to editable; the extra can only turn editing off.
-        if (getIntent().hasExtra("dream_editable_extra")) {
-            editable = getIntent().getBooleanExtra("dream_editable_extra", editable);
+        if (getIntent().hasExtra(Constants.EXTRA_DREAM_EDITABLE)) {
+            editable = getIntent().getBooleanExtra(Constants.EXTRA_DREAM_EDITABLE, editable);
         }
     }
 
@@ -89,14 +90,14 @@ public class ViewDreamDetailActivity extends BaseAuthenticatedActivity {
         super.onStart();
 
         // Without a key there is no dream to show, so the screen closes at once.
-        if (!getIntent().hasExtra("dream_key_extra")) {
+        if (!getIntent().hasExtra(Constants.EXTRA_DREAM_KEY)) {
             Toast.makeText(this, "Error occurred when trying to retrieve your dream.",
                     Toast.LENGTH_SHORT).show();
             super.finish();
             return;
         }
 
-        dreamKey = getIntent().getStringExtra("dream_key_extra");
+        dreamKey = getIntent().getStringExtra(Constants.EXTRA_DREAM_KEY);
 
         Log.d(TAG, "onStart: view dream with ID " + dreamKey);
 
@@ -193,7 +194,7 @@ public class ViewDreamDetailActivity extends BaseAuthenticatedActivity {
             case R.id.action_edit:
                 Log.i(TAG, "onOptionsItemSelected: Edit clicked");
                 Intent editDreamActivity = new Intent(this, EditDreamActivity.class);
-                editDreamActivity.putExtra("dream_key_extra", dreamKey);
+                editDreamActivity.putExtra(Constants.EXTRA_DREAM_KEY, dreamKey);
                 startActivity(editDreamActivity);
                 result = true;
                 break;
@@ -220,13 +221,13 @@ public class ViewDreamDetailActivity extends BaseAuthenticatedActivity {
                 // it, so cleanup sees the entry already gone.
                 for (Map.Entry<String, Boolean> stringBooleanEntry : dreamModel.getHashtagMap().entrySet()) {
                     String hashtag = stringBooleanEntry.getKey();
-                    hashtagRef.child(hashtag).child("dreamMap").child(dreamRef.getKey()).removeValue();
+                    hashtagRef.child(hashtag).child(TagModel.DREAM_MAP_NAME).child(dreamRef.getKey()).removeValue();
                     hashtagDao.cleanup(hashtag);
                 }
 
                 for (Map.Entry<String,Boolean> stringBooleanEntry : dreamModel.getTagMap().entrySet()) {
                     String tag = stringBooleanEntry.getKey();
-                    tagRef.child(tag).child("dreamMap").child(dreamRef.getKey()).removeValue();
+                    tagRef.child(tag).child(TagModel.DREAM_MAP_NAME).child(dreamRef.getKey()).removeValue();
                     tagDao.cleanup(tag);
                 }
 

@@ -49,17 +49,17 @@ public class TagDreamListActivity extends BaseAuthenticatedActivity {
 
         // Both extras are required and the activity fails fast without them. A missing extras
         // bundle throws before this check can report it.
-        if (!getIntent().getExtras().containsKey("tag_name_extra")) {
+        if (!getIntent().getExtras().containsKey(Constants.EXTRA_TAG_NAME)) {
             throw new RuntimeException("Activity did not receive the necessary tag name.");
         }
-        tagName = getIntent().getExtras().getString("tag_name_extra");
+        tagName = getIntent().getExtras().getString(Constants.EXTRA_TAG_NAME);
 
-        if (!getIntent().getExtras().containsKey("tag_type_extra")) {
+        if (!getIntent().getExtras().containsKey(Constants.EXTRA_TAG_TYPE)) {
             throw new RuntimeException("Activity did not receive the necessary tag name.");
         }
         // The type must be a Constants.TAG_TYPE, since the filter below switches on it to pick
         // which map of the dream to read.
-        tagType = (Constants.TAG_TYPE) getIntent().getExtras().getSerializable("tag_type_extra");
+        tagType = (Constants.TAG_TYPE) getIntent().getExtras().getSerializable(Constants.EXTRA_TAG_TYPE);
 
         getSupportActionBar().setTitle(tagName);
 
@@ -113,9 +113,9 @@ public class TagDreamListActivity extends BaseAuthenticatedActivity {
                 DatabaseReference dreamRef = getRef(position);
                 String dreamKey = dreamRef.getKey();
                 Intent viewDreamActivity = new Intent(TagDreamListActivity.this, ViewDreamDetailActivity.class);
-                viewDreamActivity.putExtra("dream_key_extra", dreamKey);
+                viewDreamActivity.putExtra(Constants.EXTRA_DREAM_KEY, dreamKey);
                 // Dreams opened from a tag list are shown read-only.
-                viewDreamActivity.putExtra("dream_editable_extra", false);
+                viewDreamActivity.putExtra(Constants.EXTRA_DREAM_EDITABLE, false);
                 TagDreamListActivity.this.startActivity(viewDreamActivity);
             }
         };

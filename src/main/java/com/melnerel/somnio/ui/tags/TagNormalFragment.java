@@ -94,8 +94,8 @@ public class TagNormalFragment extends Fragment {
                         Intent tagDreamActivityIntent = new Intent(getContext(), TagDreamListActivity.class);
                         // The opened list matches on the tag's name, while the row title shows its
                         // display name.
-                        tagDreamActivityIntent.putExtra("tag_name_extra", model.getName());
-                        tagDreamActivityIntent.putExtra("tag_type_extra", Constants.TAG_TYPE.TYPE_NORMAL);
+                        tagDreamActivityIntent.putExtra(Constants.EXTRA_TAG_NAME, model.getName());
+                        tagDreamActivityIntent.putExtra(Constants.EXTRA_TAG_TYPE, Constants.TAG_TYPE.TYPE_NORMAL);
                         startActivity(tagDreamActivityIntent);
                     }
                 });
