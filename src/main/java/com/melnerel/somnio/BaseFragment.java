@@ -16,8 +16,6 @@ public abstract class BaseFragment extends Fragment {
     protected Toolbar getActionBarToolbar() {
         if (mActionBarToolbar == null) {
             mActionBarToolbar = (Toolbar) getView().findViewById(R.id.toolbar_actionbar);
-            if (mActionBarToolbar != null) {
-            }
         }
         return mActionBarToolbar;
     }

@@ -102,8 +102,8 @@ public class SomnioActivityBase extends AppCompatActivity {
     public Pair<View, String>[] getBackgroundAnimationPairs() {
         @SuppressWarnings("unchecked")
         Pair<View, String>[] pairs = new Pair[]{
-                Pair.create((View) repeatingImageLayouts.get(0), "foreground_cloud"),
-                Pair.create((View) repeatingImageLayouts.get(1), "middle_cloud")
+                Pair.create(repeatingImageLayouts.get(0), "foreground_cloud"),
+                Pair.create(repeatingImageLayouts.get(1), "middle_cloud")
         };
         return pairs;
     }

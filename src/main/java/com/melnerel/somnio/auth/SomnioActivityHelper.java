@@ -60,8 +60,7 @@ public class SomnioActivityHelper extends ActivityHelper {
     }
 
     public void showLoadingDialog(@StringRes int progressMessage) {
-        String progressMessageStr = mActivity.getString(progressMessage);
-        this.showLoadingDialog(progressMessageStr);
+        this.showLoadingDialog(mActivity.getString(progressMessage));
     }
 
     public void startActivityForResult(Intent intent, int rc) {

@@ -241,11 +241,9 @@ public class SomnioAuthUI {
             List<IDPProviderParcel> providerInfo = ProviderHelper.getProviderParcels(context, mProviders);
 
             /* Create the intent */
-            Intent intent = SomnioChooseAccountActivity.createIntent(
+            return SomnioChooseAccountActivity.createIntent(
                     context,
                     new FlowParameters(mApp.getName(), providerInfo, mTheme, mLogo, mTosUrl));
-
-            return intent;
         }
     }
 }

@@ -154,8 +154,7 @@ public class DreamDao {
         // The dream is written with its rebuilt maps right away. The per-tag updates queued in
         // storeTags may finish later.
         reference.setValue(dreamModel);
-        String key = reference.getKey();
-        return key;
+        return reference.getKey();
     }
 
     /**

@@ -146,9 +146,6 @@ public class DreamTimelineFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        if (getArguments() != null) {
-        }
     }
 
     @Override
@@ -289,8 +286,7 @@ public class DreamTimelineFragment extends Fragment {
                     if (timelineAdapter.getItemCount() > 0) {
                         // The calendar and title follow the date of the first visible item.
                         int firstPosition = mLayoutManager.findFirstVisibleItemPosition();
-                        Date tempDate = timelineAdapter.getListItemDate(firstPosition);
-                        setCurrentDate(tempDate);
+                        setCurrentDate(timelineAdapter.getListItemDate(firstPosition));
                     }
                 }
             }

@@ -70,12 +70,7 @@ public class TagHelper {
    * @return The hash tag text (with # symbol)
    */
   public static String getKeyFromHashtag(String key) {
-    String tag;
-
-    tag = "#";
-    tag += key;
-
-    return tag;
+    return "#" + key;
   }
 
   /**
@@ -84,12 +79,7 @@ public class TagHelper {
    * @return The hash tag text (with # symbol)
    */
   public static String getHashtagFromKey(String key) {
-    String tag;
-
-    tag = "#";
-    tag += key;
-
-    return tag;
+    return "#" + key;
   }
 
   /**
@@ -98,12 +88,7 @@ public class TagHelper {
    * @return The key
    */
   public static String generateTagKey(String phrase) {
-    String key;
-
-    key = "_";
-    key += phrase;
-
-    return key;
+    return "_" + phrase;
   }
 
   /**
@@ -112,17 +97,13 @@ public class TagHelper {
    * @return The key without the _ prefix
    */
   public static String getTagFromKey(String key) {
-    String phrase;
-
     // Only one underscore is removed, so a phrase that already starts with _ cannot be read back
     // exactly.
     if(key.startsWith("_")) {
-      phrase = key.substring(1);
+      return key.substring(1);
     } else {
-      phrase = key;
+      return key;
     }
-
-    return phrase;
   }
 
   /**

@@ -31,8 +31,7 @@ public class DreamListAdapter extends RecyclerView.Adapter<DreamListAdapter.View
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.dream_list_item_view, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -85,8 +85,7 @@ public class TimelineFirebaseRecyclerAdapter extends FirebaseRecyclerAdapter {
         }
 
         // Both view types share DreamViewHolder, so both layouts must hold the views it looks up.
-        DreamViewHolder vh = new DreamViewHolder(view);
-        return vh;
+        return new DreamViewHolder(view);
     }
 
     @Override

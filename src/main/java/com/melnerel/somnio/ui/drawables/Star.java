@@ -26,7 +26,7 @@ public class Star {
 
         // Depth lands between about -1.1 and -0.9; for example, a random 0.5 gives 0.1 - 1.1 =
         // -1.0.
-        this.depth = 0.1 - (0.19999999999999998 * Math.random() + 1);
+        this.depth = 0.1 - (0.2 * Math.random() + 1);
         // Truncation gives a radius of 0 to 3 only, never STAR_RADIUS itself.
         this.radius = (int) ((STAR_RADIUS * Math.random()));
 

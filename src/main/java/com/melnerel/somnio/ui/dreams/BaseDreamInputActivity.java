@@ -33,7 +33,6 @@ import com.melnerel.somnio.util.TagHelper;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.tokenautocomplete.FilteredArrayAdapter;
 import com.tokenautocomplete.TokenCompleteTextView;
@@ -107,7 +106,6 @@ public abstract class BaseDreamInputActivity extends BaseAuthenticatedActivity i
 
 
         tagModels = new ArrayList<>();
-        FirebaseDatabase.getInstance();
         tagReference = new TagDao(getUserId()).getBaseReference();
         // Listens for every change under the user's tag node, not just once, so the list follows
         // edits while the screen is open; onDestroy removes the listener.
@@ -172,7 +170,7 @@ public abstract class BaseDreamInputActivity extends BaseAuthenticatedActivity i
      * is non-empty; showError false tests silently.
      */
     protected boolean isInputValid(boolean showError) {
-        String dreamContent = String.valueOf(contentTextView.getText().toString());
+        String dreamContent = contentTextView.getText().toString();
 
         if (dreamContent == null || dreamContent.isEmpty()) {
             if (showError) {

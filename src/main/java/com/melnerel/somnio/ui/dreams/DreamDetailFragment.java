@@ -302,10 +302,6 @@ public class DreamDetailFragment extends Fragment {
      * Updates the dream model with the date and content shown in the view
      */
     public void saveDream() {
-        // Get the original model to store in a temp
-
-        DreamModel tempModel = this.dreamModel;
-
         // Set the date with whats in the UI
 
         // Parse the TextView date
@@ -325,12 +321,8 @@ public class DreamDetailFragment extends Fragment {
         String content = dreamContent.getText().toString();
 
         // Update the model
-        tempModel.setDreamText(content);
-        // tempModel is the same object as dreamModel, so these setters change the held model
-        // directly.
-        tempModel.setDreamDate(date);
-
-        dreamModel = tempModel;
+        dreamModel.setDreamText(content);
+        dreamModel.setDreamDate(date);
     }
 
     /**

@@ -70,7 +70,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         final BaseAuthenticatedActivity activity = (BaseAuthenticatedActivity)getActivity();
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
-        sharedPref.edit();
 
         // findPreference returns null if the key is missing from R.xml.preferences, and every
         // listener below assumes the keys exist.
@@ -107,8 +106,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 
                                 } catch (RuntimeException e) {
                                     FirebaseCrash.report(e);
-                                    Toast errorLoadingToast = Toast.makeText(getContext(), "A problem occurred.", Toast.LENGTH_LONG);
-                                    errorLoadingToast.show();
+                                    Toast.makeText(getContext(), "A problem occurred.", Toast.LENGTH_LONG).show();
                                 }
                             }})
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

@@ -70,12 +70,10 @@ public class TagNormalFragment extends Fragment {
         }
 
         // Set adapter
-        final Class<TagModel> modelClass = TagModel.class;
-        final Class<TagViewHolder> viewHolderClass = TagViewHolder.class;
         DatabaseReference tagReference = new TagDao(userId).getBaseReference();
 
         mAdapter = new FirebaseRecyclerAdapter<TagModel, TagViewHolder>(
-                modelClass, R.layout.tag_list_item_view, viewHolderClass, tagReference){
+                TagModel.class, R.layout.tag_list_item_view, TagViewHolder.class, tagReference){
             @Override
             protected void populateViewHolder(TagViewHolder viewHolder, final TagModel model, int position) {
 

@@ -89,8 +89,7 @@ public class TagsCompletionView extends TokenCompleteTextView<TagModel> {
     @Override
     protected TagModel defaultObject(String completionText) {
 
-        TagModel tagModel = new TagModel(completionText);
-        return tagModel;
+        return new TagModel(completionText);
 
     }
 
