@@ -33,12 +33,12 @@ public class SomnioActivityBase extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         repeatingImageLayouts = new LinkedList<>();
-        RepeatingImageLayout background1 = (RepeatingImageLayout) findViewById(R.id.foreground_cloud);
-        RepeatingImageLayout background2 = (RepeatingImageLayout) findViewById(R.id.middle_cloud);
+        RepeatingImageLayout foregroundCloud = (RepeatingImageLayout) findViewById(R.id.foreground_cloud);
+        RepeatingImageLayout middleCloud = (RepeatingImageLayout) findViewById(R.id.middle_cloud);
         // The order of this list is the order of the play times passed between activities: index 0
         // is the foreground cloud and index 1 the middle cloud.
-        repeatingImageLayouts.add(background1);
-        repeatingImageLayouts.add(background2);
+        repeatingImageLayouts.add(foregroundCloud);
+        repeatingImageLayouts.add(middleCloud);
 
         // getExtras() must not be null here, so this activity has to be started with an intent
         // carrying extras, such as one from createBaseIntent.

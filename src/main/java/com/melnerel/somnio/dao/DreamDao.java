@@ -111,11 +111,11 @@ public class DreamDao {
             }
         };
 
-        // Stored hashtag keys are converted back with getKeyFromHashtag before being compared with
+        // Stored hashtag keys are converted back with getHashtagFromKey before being compared with
         // the hashtags parsed from the current text.
         for(Map.Entry<String, Boolean> entry: dreamModel.getHashtagMap().entrySet()){
             String hashtagKey = entry.getKey();
-            if(!hashTags.contains(TagHelper.getKeyFromHashtag(hashtagKey))){
+            if(!hashTags.contains(TagHelper.getHashtagFromKey(hashtagKey))){
                 // The dream's entry is deleted from the tag's dreamMap first, then cleanup deletes
                 // the tag if it has become empty. Both writes are asynchronous and are not ordered
                 // against each other.

@@ -14,13 +14,13 @@ import java.util.Map;
 
 public class HashtagDao extends BaseTagDao {
 
-    public static final String HASTTAG_COLLECTION_NAME = "hashtags";
+    public static final String HASHTAG_COLLECTION_NAME = "hashtags";
 
     private static final String TAG = "HashtagDao";
 
     @Deprecated
     private static final DatabaseReference BASE_HASHTAG_REFERENCE =
-            FirebaseDatabase.getInstance().getReference().child(HASTTAG_COLLECTION_NAME);
+            FirebaseDatabase.getInstance().getReference().child(HASHTAG_COLLECTION_NAME);
 
     private String userId;
 
@@ -38,10 +38,10 @@ public class HashtagDao extends BaseTagDao {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for(DataSnapshot snapshot : dataSnapshot.getChildren()){
-                    TagModel tempTagModel = snapshot.getValue(TagModel.class);
+                    TagModel tagModel = snapshot.getValue(TagModel.class);
                     // This assumes every hashtag has a non-null dreamMap.
-                    if(tempTagModel.getDreamMap().containsKey(dreamReference.getKey())){
-                        tagDatabaseReferences.put(snapshot.getRef(), tempTagModel);
+                    if(tagModel.getDreamMap().containsKey(dreamReference.getKey())){
+                        tagDatabaseReferences.put(snapshot.getRef(), tagModel);
                     }
                 }
                 dataSnapshot.getRef().removeEventListener(this);
@@ -107,6 +107,6 @@ public class HashtagDao extends BaseTagDao {
     @Override
     public DatabaseReference getBaseReference(){
         // Hashtags are stored per user under users/<userId>/hashtags.
-        return FirebaseDatabase.getInstance().getReference("users").child(userId).child(HASTTAG_COLLECTION_NAME);
+        return FirebaseDatabase.getInstance().getReference("users").child(userId).child(HASHTAG_COLLECTION_NAME);
     }
 }

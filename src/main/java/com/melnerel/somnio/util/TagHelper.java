@@ -69,15 +69,6 @@ public class TagHelper {
    * @param key The key of a hashtag
    * @return The hash tag text (with # symbol)
    */
-  public static String getKeyFromHashtag(String key) {
-    return "#" + key;
-  }
-
-  /**
-   * Adds the '#' prefix to the hash tag key, and returns the hash tag text with the '#'
-   * @param key The key of a hashtag
-   * @return The hash tag text (with # symbol)
-   */
   public static String getHashtagFromKey(String key) {
     return "#" + key;
   }

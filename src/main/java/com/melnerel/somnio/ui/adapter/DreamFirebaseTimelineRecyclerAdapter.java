@@ -49,13 +49,13 @@ public abstract class DreamFirebaseTimelineRecyclerAdapter extends
         // detail screen can address the stored entry.
         DatabaseReference dreamRef = getRef(position);
         String dreamKey = dreamRef.getKey();
-        Intent viewDreamActivity = new Intent(context, ViewDreamDetailActivity.class);
+        Intent viewDreamIntent = new Intent(context, ViewDreamDetailActivity.class);
         // The extra names must match what the detail screen reads; renaming either side silently
         // drops the value.
-        viewDreamActivity.putExtra("staticDreamModelExtra", currentModel);
-        viewDreamActivity.putExtra(Constants.EXTRA_DREAM_KEY, dreamKey);
+        viewDreamIntent.putExtra("staticDreamModelExtra", currentModel);
+        viewDreamIntent.putExtra(Constants.EXTRA_DREAM_KEY, dreamKey);
         // Started from the context given at construction, so that context must be able to launch
         // activities.
-        context.startActivity(viewDreamActivity);
+        context.startActivity(viewDreamIntent);
     }
 }

@@ -193,9 +193,9 @@ public class ViewDreamDetailActivity extends BaseAuthenticatedActivity {
         switch (id) {
             case R.id.action_edit:
                 Log.i(TAG, "onOptionsItemSelected: Edit clicked");
-                Intent editDreamActivity = new Intent(this, EditDreamActivity.class);
-                editDreamActivity.putExtra(Constants.EXTRA_DREAM_KEY, dreamKey);
-                startActivity(editDreamActivity);
+                Intent editDreamIntent = new Intent(this, EditDreamActivity.class);
+                editDreamIntent.putExtra(Constants.EXTRA_DREAM_KEY, dreamKey);
+                startActivity(editDreamIntent);
                 result = true;
                 break;
 
@@ -235,8 +235,8 @@ public class ViewDreamDetailActivity extends BaseAuthenticatedActivity {
                 // asynchronously, so finishing in this order is not guaranteed.
                 dreamRef.removeValue();
 
-                Intent dreamTimelineIntentActivity = new Intent(this, MainActivity.class);
-                startActivity(dreamTimelineIntentActivity);
+                Intent dreamTimelineIntent = new Intent(this, MainActivity.class);
+                startActivity(dreamTimelineIntent);
                 result = true;
                 break;
 

@@ -112,11 +112,11 @@ public class TagDreamListActivity extends BaseAuthenticatedActivity {
                 // index the adapter's own data.
                 DatabaseReference dreamRef = getRef(position);
                 String dreamKey = dreamRef.getKey();
-                Intent viewDreamActivity = new Intent(TagDreamListActivity.this, ViewDreamDetailActivity.class);
-                viewDreamActivity.putExtra(Constants.EXTRA_DREAM_KEY, dreamKey);
+                Intent viewDreamIntent = new Intent(TagDreamListActivity.this, ViewDreamDetailActivity.class);
+                viewDreamIntent.putExtra(Constants.EXTRA_DREAM_KEY, dreamKey);
                 // Dreams opened from a tag list are shown read-only.
-                viewDreamActivity.putExtra(Constants.EXTRA_DREAM_EDITABLE, false);
-                TagDreamListActivity.this.startActivity(viewDreamActivity);
+                viewDreamIntent.putExtra(Constants.EXTRA_DREAM_EDITABLE, false);
+                TagDreamListActivity.this.startActivity(viewDreamIntent);
             }
         };
         mRecyclerView.setAdapter(timelineAdapter);
