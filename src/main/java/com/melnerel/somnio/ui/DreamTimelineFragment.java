@@ -4,9 +4,10 @@
  * expanded, collapsed or in between, and that state controls both dragging the bar and scrolling
  * the list upward. Scrolling the list moves the calendar and title to the top item's date, and
  * tapping a calendar day that has dreams scrolls the list to it and collapses the bar. onStart
- * builds the query and an adapter whose datasetChanged callback toggles the empty state, may
- * insert ads, and rebuilds the calendar events; callbacks that touch timelineAdapter therefore
- * rely on onStart having run, and onStop and onDetach clean the adapter up.
+ * shows the empty state and clears the calendar events, then builds the query and an adapter whose
+ * datasetChanged callback toggles the empty state, may insert ads, and rebuilds the calendar
+ * events; callbacks that touch timelineAdapter therefore rely on onStart having run, and onStop
+ * and onDetach clean the adapter up.
  */
 package com.melnerel.somnio.ui;
 
@@ -326,6 +327,11 @@ public class DreamTimelineFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+
+        // Start over as for an empty list: a query with no dreams never calls datasetChanged, so
+        // the empty state and the calendar markers would keep what the stopped adapter left.
+        emptyState.showEmptyState();
+        mCalendarView.removeAllEvents();
 
         // DreamModel stores dreamDateReverse as Long.MAX_VALUE minus the dream timestamp, so this
         // ascending order delivers the newest dreams first.

@@ -223,6 +223,23 @@ public class TimelineTest {
         assertEquals(2, list(c.get()).getAdapter().getItemCount());
     }
 
+    // Dreams deleted while the timeline is stopped: its start shows the empty state and clears the
+    // calendar's markers, though the new adapter's query reports nothing.
+    @Test
+    public void restartAfterDreamsDeletedElsewhereShowsTheEmptyState() throws Exception {
+        open(true, DREAMS);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle();
+        c.pause().stop();
+        new DreamDao(uid).getBaseReference().removeValue();
+        TestSupport.idle();
+        c.restart().resume();
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.empty_state).getVisibility());
+        CompactCalendarView cal = (CompactCalendarView) c.get().findViewById(R.id.calendar_view);
+        assertEquals(0, cal.getEvents(date(3, 5, 0)).size());
+    }
+
     // Two months back, a tap on January 20 (Saturday, third week, Monday first) brings its rows in.
     @Test
     public void tappingACalendarDayScrollsTheListToIt() throws Exception {
