@@ -3,7 +3,6 @@ package com.melnerel.somnio.ui.tags;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.melnerel.somnio.BaseAuthenticatedActivity;
 import com.melnerel.somnio.R;
@@ -36,15 +35,7 @@ public class TagDreamListActivity extends BaseAuthenticatedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tag_dream_list);
 
-        setSupportActionBar(getActionBarToolbar());
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getActionBarToolbar().setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                TagDreamListActivity.this.onBackPressed();
-            }
-        });
+        setUpActionBarWithUp();
 
 
         // Both extras are required and the activity fails fast without them. A missing extras
